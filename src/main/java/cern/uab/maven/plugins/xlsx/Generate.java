@@ -179,10 +179,9 @@ public class Generate extends AbstractMojo
       }
       else if (this.failIfDevicePackageMissing)
       {
-        String message = "The package for the device type '" + deviceName + "' is missing";
         // Properties already set for earlier device types remain on the project when this failure
         // is thrown.
-        throw new MojoFailureException(message);
+        throw new MojoFailureException("The package for the device type '" + deviceName + "' is missing");
       }
     }
   }
@@ -228,8 +227,7 @@ public class Generate extends AbstractMojo
     }
     else
     {
-      String msg = "The device type definition was not found: " + fileName;
-      LOGGER.log(Level.WARNING, msg);
+      LOGGER.log(Level.WARNING, "The device type definition was not found: " + fileName);
     }
   }
 
